@@ -225,12 +225,12 @@ winLine5 = "to restart game.";
 random = new Random();
 gameThread = new Thread(this); 
 
-gameThread.start();
-
 //set offScreenBuffer
 buffer = Image.createImage(screenWidth, screenHeight);
 graphics = buffer.getGraphics();
 graphics.setClip(0, 0, screenWidth, screenHeight);
+
+gameThread.start();
 
 } //end constructor
 
@@ -475,7 +475,7 @@ catch (IOException ioe) { System.out.println ("Failed to write topScore");
 }
 byte[] data = output.toByteArray();
  
-try { recordStore.addRecord(data,0,data.length);  }
+try { recordStore.addRecord(data,0,data.length); recordStore.closeRecordStore(); }
 catch (RecordStoreException rse) { System.out.println ("Failed to write topScore"); 
 }
 }
