@@ -133,6 +133,10 @@ public class SelvoNiaTest {
 	/** Deals the given cards, holds them all and draws. */
 	void play(int... cards) throws InterruptedException {
 		deal(cards);
+		drawHoldingAll();
+	}
+
+	void drawHoldingAll() throws InterruptedException {
 		for (int key = Canvas.KEY_NUM1; key <= Canvas.KEY_NUM5; key++) press(key);
 		press(1, Canvas.FIRE);
 		assertTrue(canvas.resultShown);
@@ -259,8 +263,7 @@ public class SelvoNiaTest {
 		select("Help");
 		waitForText(canvas.helpHoldLine5);
 		select("Game");
-		for (int key = Canvas.KEY_NUM1; key <= Canvas.KEY_NUM5; key++) press(key);
-		press(1, Canvas.FIRE);
+		drawHoldingAll();
 		waitForResult();
 		select("Help");
 		waitForText(canvas.helpNewPlayLine2);
