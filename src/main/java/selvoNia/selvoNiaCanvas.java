@@ -99,6 +99,7 @@ int centerY;
 Thread gameThread;
 
 int topScore = 100;
+int savedTopScore; //the top score last read from or written to the record store
 Image[] cardImages;
 boolean playing; //false while the title screen is shown
 boolean gameStarted;
@@ -457,6 +458,7 @@ try { topScore = dataIn.readInt( ); } catch ( EOFException eofe ) {System.out.pr
 recordStore.closeRecordStore();
 } catch(RecordStoreException rse) { System.out.println(rse); }
   catch(IOException ioe) { System.out.println(ioe); }
+savedTopScore = topScore;
 }
 
 void saveTopScore() {
@@ -475,7 +477,7 @@ catch (IOException ioe) { System.out.println ("Failed to write topScore");
 }
 byte[] data = output.toByteArray();
  
-try { recordStore.addRecord(data,0,data.length); recordStore.closeRecordStore(); }
+try { recordStore.addRecord(data,0,data.length); recordStore.closeRecordStore(); savedTopScore = topScore; }
 catch (RecordStoreException rse) { System.out.println ("Failed to write topScore"); 
 }
 }
@@ -694,9 +696,9 @@ credits += 250*bet;
 break;
 }
 resultShown = true;
-// topScore is raised as soon as credits pass it. If credits later fall back, only the Win command
-// is withdrawn and topScore keeps the raised value. It is written to storage only on the won
-// screen.
+// topScore is raised as soon as credits pass it. If credits later fall back to the saved top score,
+// only the Win command is withdrawn and topScore keeps the raised value. It is written to storage
+// only on the won screen.
 if (credits>topScore) { topScore=credits; newTopScore=true;
 		        removeCommand(helpCommand); addCommand(winCommand);
 			}
@@ -706,7 +708,7 @@ else if (credits<1) { credits=0; lost=true;
    addCommand(lightCommand);
    if (audioOn) melodies[1].play();
    }
-else if (newTopScore && credits<topScore) {	newTopScore=false; 
+else if (newTopScore && credits<=savedTopScore) {	newTopScore=false; 
 		removeCommand(winCommand);
 		addCommand(helpCommand);
 	}
