@@ -29,17 +29,17 @@ import javax.microedition.rms.RecordStoreException;
 public class selvoNiaCanvas extends Canvas implements Runnable, RecordComparator {
 //image sizes: source width, drawn width, height
 //suit images (0 to 3)
-static final int cardWidth = 16;
-static final int cardDestWidth = 13;
-static final int cardHeight = 13;
+static final int suitWidth = 16;
+static final int suitDestWidth = 13;
+static final int suitHeight = 13;
 //card back image (4)
-static final int faceWidth = 24;
-static final int faceDestWidth = 18;
-static final int faceHeight = 34;
+static final int cardBackWidth = 24;
+static final int cardBackDestWidth = 18;
+static final int cardBackHeight = 34;
 //title image (5)
-static final int backWidth = 24;
-static final int backDestWidth = 23;
-static final int backHeight = 20;
+static final int titleWidth = 24;
+static final int titleDestWidth = 23;
+static final int titleHeight = 20;
 //sounds section
 static final int melodyCount = 3;
 static final int notesPerMelody = 3;
@@ -183,7 +183,7 @@ held = new boolean[5];
 heldChanged = new boolean[5];
 deckUsed = new boolean[52];
 cardImages = new Image[6];
-melodies = new MelodyPlayer[3];
+melodies = new MelodyPlayer[melodyCount];
 
 handNames[0] = ""; //no combination yet
 handNames[1] = "High Pair"; 
@@ -1141,15 +1141,15 @@ addCommand(audioOffCommand);
 public void loadImages(String address) throws Exception { 
 
 byte[] rawData = new byte[102];
-int width = 16; int wid = 13; int height = 13;
+int width = suitWidth; int destWidth = suitDestWidth; int height = suitHeight;
 
 InputStream in = Connector.openInputStream("resource:"+address);
 ExtendedImage img;
 
 for (int i=0; i<6; i++) {
 
-if (i==4) { width = 24; wid = 18; height = 34; }
-else if (i>=5) { width = 24; wid = 23; height = 20; }
+if (i==4) { width = cardBackWidth; destWidth = cardBackDestWidth; height = cardBackHeight; }
+else if (i>=5) { width = titleWidth; destWidth = titleDestWidth; height = titleHeight; }
 
 img = new ExtendedImage(Image.createImage(width, height));
 
@@ -1160,7 +1160,7 @@ in.read(rawData, 0, ((width/8)*height));
 img.setPixels(rawData, 0, 0, width, height);
 // The source width is a multiple of 8 for the byte rows, so the image is copied into a narrower
 // one of the drawn width, which cuts the padding on the right.
-cardImages[i] = Image.createImage(wid, height);
+cardImages[i] = Image.createImage(destWidth, height);
 cardImages[i].getGraphics().drawImage(img.getImage(), 0, 0, 20);
 }
 in.close();
