@@ -142,20 +142,20 @@ boolean topScoreDirty = false;
 
 public selvoNiaCanvas() {
 
-quitCommand = new Command("Quit", 1,3);
-startCommand = new Command("Start", 1,1);
-helpCommand = new Command("Help", 1,2);
-gameCommand = new Command("Game", 1,2);
-winCommand = new Command("Win", 1,2);
-audioOnCommand = new Command("Audio On", 1, 3);
-audioOffCommand = new Command("Audio Off", 1, 3);
-lightCommand = new Command("Light On/Off", 1, 4);
-italianCommand = new Command("Italian", 1, 2);
-germanCommand = new Command("German", 1, 2);
-frenchCommand = new Command("French", 1, 2);
-spanishCommand = new Command("Spanish", 1, 2);
-infoCommand = new Command("Info", 1,3);
-okCommand = new Command("OK", 1, 1);
+quitCommand = new Command("Quit", Command.SCREEN, 3);
+startCommand = new Command("Start", Command.SCREEN, 1);
+helpCommand = new Command("Help", Command.SCREEN, 2);
+gameCommand = new Command("Game", Command.SCREEN, 2);
+winCommand = new Command("Win", Command.SCREEN, 2);
+audioOnCommand = new Command("Audio On", Command.SCREEN, 3);
+audioOffCommand = new Command("Audio Off", Command.SCREEN, 3);
+lightCommand = new Command("Light On/Off", Command.SCREEN, 4);
+italianCommand = new Command("Italian", Command.SCREEN, 2);
+germanCommand = new Command("German", Command.SCREEN, 2);
+frenchCommand = new Command("French", Command.SCREEN, 2);
+spanishCommand = new Command("Spanish", Command.SCREEN, 2);
+infoCommand = new Command("Info", Command.SCREEN, 3);
+okCommand = new Command("OK", Command.SCREEN, 1);
 
 topScoreDirty = false;
 audioOn = true;
@@ -288,12 +288,12 @@ winLine3 = "I have saved it.";
 winLine4 = "Hit 'Start' button";
 winLine5 = "to restart game.";
 
-quitCommand = new Command("Beenden", 1,3);
-startCommand = new Command("Start", 1,1);
-helpCommand = new Command("Hilfe", 1,2);
-gameCommand = new Command("Spiel", 1,2);
-winCommand = new Command("Gewinnen", 1,2);
-lightCommand = new Command("Licht On/Off", 1, 4);
+quitCommand = new Command("Beenden", Command.SCREEN, 3);
+startCommand = new Command("Start", Command.SCREEN, 1);
+helpCommand = new Command("Hilfe", Command.SCREEN, 2);
+gameCommand = new Command("Spiel", Command.SCREEN, 2);
+winCommand = new Command("Gewinnen", Command.SCREEN, 2);
+lightCommand = new Command("Licht On/Off", Command.SCREEN, 4);
 }
 else if (lang.equals("italian")) {
 
@@ -333,12 +333,12 @@ winLine2 = "Record stabilito.";
 winLine3 = "E' stato salvato.";
 winLine4 = "Premi 'Start' per";
 winLine5 = "tornare al gioco.";
-quitCommand = new Command("Esci", 1,3);
-startCommand = new Command("Inizia", 1,1);
-helpCommand = new Command("Aiuto", 1,2);
-gameCommand = new Command("Gioco", 1,2);
-winCommand = new Command("Vincita", 1,2);
-lightCommand = new Command("Luce On/Off", 1, 4);
+quitCommand = new Command("Esci", Command.SCREEN, 3);
+startCommand = new Command("Inizia", Command.SCREEN, 1);
+helpCommand = new Command("Aiuto", Command.SCREEN, 2);
+gameCommand = new Command("Gioco", Command.SCREEN, 2);
+winCommand = new Command("Vincita", Command.SCREEN, 2);
+lightCommand = new Command("Luce On/Off", Command.SCREEN, 4);
 }
 else if (lang.equals("french")) {
 
@@ -378,12 +378,12 @@ winLine2 = "This is top score.";
 winLine3 = "I have saved it.";
 winLine4 = "Hit 'Start' button";
 winLine5 = "to restart game.";
-quitCommand = new Command("Sortir", 1,3);
-startCommand = new Command("D\u00e9marrent", 1,1);
-helpCommand = new Command("Aide", 1,2);
-gameCommand = new Command("Jeu", 1,2);
-winCommand = new Command("Victoire", 1,2);
-lightCommand = new Command("Lumi\u00e8re On/Off", 1, 4);
+quitCommand = new Command("Sortir", Command.SCREEN, 3);
+startCommand = new Command("D\u00e9marrent", Command.SCREEN, 1);
+helpCommand = new Command("Aide", Command.SCREEN, 2);
+gameCommand = new Command("Jeu", Command.SCREEN, 2);
+winCommand = new Command("Victoire", Command.SCREEN, 2);
+lightCommand = new Command("Lumi\u00e8re On/Off", Command.SCREEN, 4);
 }
 else if (lang.equals("spanish")) {
 handNames[1] = "Jotas o mas"; 
@@ -422,12 +422,12 @@ winLine2 = "This is top score.";
 winLine3 = "I have saved it.";
 winLine4 = "Hit 'Start' button";
 winLine5 = "to restart game.";
-quitCommand = new Command("Terminar", 1,3);
-startCommand = new Command("Empiezan", 1,1);
-helpCommand = new Command("Ayuda", 1,2);
-gameCommand = new Command("Juego", 1,2);
-winCommand = new Command("Triunfo", 1,2);
-lightCommand = new Command("Luz On/Off", 1, 4);
+quitCommand = new Command("Terminar", Command.SCREEN, 3);
+startCommand = new Command("Empiezan", Command.SCREEN, 1);
+helpCommand = new Command("Ayuda", Command.SCREEN, 2);
+gameCommand = new Command("Juego", Command.SCREEN, 2);
+winCommand = new Command("Triunfo", Command.SCREEN, 2);
+lightCommand = new Command("Luz On/Off", Command.SCREEN, 4);
 }
 addCommand(quitCommand);
 if (!showingInfo) addCommand(startCommand);
@@ -825,18 +825,18 @@ graphics.drawRect(3+(ix*18)+3,(15+heights[ix])-8,17,33);
 graphics.setGrayScale(0);
 // "10" has two digits, so it starts 3 pixels further left than the other ranks.
 if (cardRanks[ix] == 10)  
-graphics.drawString(String.valueOf(cardRanks[ix]), 6+(ix*18)+3,(32+heights[ix])-8,20);
+graphics.drawString(String.valueOf(cardRanks[ix]), 6+(ix*18)+3,(32+heights[ix])-8, Graphics.TOP | Graphics.LEFT);
 else if (cardRanks[ix] == 11)  
-graphics.drawString("J", 9+(ix*18)+3,(32+heights[ix])-8,20);
+graphics.drawString("J", 9+(ix*18)+3,(32+heights[ix])-8, Graphics.TOP | Graphics.LEFT);
 else if (cardRanks[ix] == 12)  
-graphics.drawString("Q", 9+(ix*18)+3,(32+heights[ix])-8,20);
+graphics.drawString("Q", 9+(ix*18)+3,(32+heights[ix])-8, Graphics.TOP | Graphics.LEFT);
 else if (cardRanks[ix] == 13)  
-graphics.drawString("K", 9+(ix*18)+3,(32+heights[ix])-8,20);
+graphics.drawString("K", 9+(ix*18)+3,(32+heights[ix])-8, Graphics.TOP | Graphics.LEFT);
 else if (cardRanks[ix] == 14)  
-graphics.drawString("A", 9+(ix*18)+3,(32+heights[ix])-8,20);
+graphics.drawString("A", 9+(ix*18)+3,(32+heights[ix])-8, Graphics.TOP | Graphics.LEFT);
 else 
-graphics.drawString(String.valueOf(cardRanks[ix]), 9+(ix*18)+3,(32+heights[ix])-8,20);
-graphics.drawImage(cardImages[cardSuits[ix]],(6+(ix*18)+3), 18+heights[ix]-8, 20);
+graphics.drawString(String.valueOf(cardRanks[ix]), 9+(ix*18)+3,(32+heights[ix])-8, Graphics.TOP | Graphics.LEFT);
+graphics.drawImage(cardImages[cardSuits[ix]],(6+(ix*18)+3), 18+heights[ix]-8, Graphics.TOP | Graphics.LEFT);
 
 }
 
@@ -848,7 +848,7 @@ if (resultShown) {
 	for (int ix2=0; ix2<5; ix2++) {
         // heldChanged is false for every card not chosen to hold, which are exactly the cards
         // replaced by changeCards.
-        if (!heldChanged[ix2]) graphics.drawImage(cardImages[4],(3+(ix2*18)+3), 15+heights[ix2]-8, 20);
+        if (!heldChanged[ix2]) graphics.drawImage(cardImages[4],(3+(ix2*18)+3), 15+heights[ix2]-8, Graphics.TOP | Graphics.LEFT);
         }
 	// animFrame counts 0 to 3, so the cover stays on for four frames before the result text and
 	// the win melody.
@@ -872,7 +872,7 @@ if (resultShown) {
 
 else {
   for (int jx=0; jx<5; jx++) {
-      graphics.drawImage(cardImages[4],(3+(jx*18)+3), 15+heights[jx]-8, 20);
+      graphics.drawImage(cardImages[4],(3+(jx*18)+3), 15+heights[jx]-8, Graphics.TOP | Graphics.LEFT);
       }
     }
 
@@ -1055,7 +1055,7 @@ default: break;
 
 public void paint (Graphics g) {
 
-g.drawImage(buffer, 0, 0, g.TOP | g.LEFT);
+g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 }
 
 public void paint () {
@@ -1095,7 +1095,7 @@ void drawMessage(String message) {
 graphics.setGrayScale(255);
 graphics.fillRect(0,0, screenWidth, screenHeight);
 if (cardImages[5] != null) {
-graphics.drawImage(cardImages[5],39, 24, 20);
+graphics.drawImage(cardImages[5],39, 24, Graphics.TOP | Graphics.LEFT);
 // The Start command is offered only after the media has loaded.
 addCommand(startCommand);
 }
@@ -1161,7 +1161,7 @@ img.setPixels(rawData, 0, 0, width, height);
 // The source width is a multiple of 8 for the byte rows, so the image is copied into a narrower
 // one of the drawn width, which cuts the padding on the right.
 cardImages[i] = Image.createImage(destWidth, height);
-cardImages[i].getGraphics().drawImage(img.getImage(), 0, 0, 20);
+cardImages[i].getGraphics().drawImage(img.getImage(), 0, 0, Graphics.TOP | Graphics.LEFT);
 }
 in.close();
 }
