@@ -16,7 +16,6 @@ class MelodyPlayer
    */
   public void play()
   {
-    getMelody();
     // Stops any melody already playing so this one starts cleanly.
     Melody.stop();
     getMelody().play();

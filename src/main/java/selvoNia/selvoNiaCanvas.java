@@ -2,7 +2,6 @@ package selvoNia;
 
 import com.siemens.mp.game.ExtendedImage;
 import com.siemens.mp.game.Light;
-import com.siemens.mp.game.MelodyComposer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -884,7 +883,6 @@ void drawOverlay() {
 graphics.setGrayScale(255);
 graphics.fillRect(0,0, screenWidth, screenHeight);
 graphics.setGrayScale(0);
-int horCenter = centerX;
 drawOverlayText();
 // animFrame cycles 0 to 5 and titles are drawn only for frames 0 to 2, so overlay titles blink.
 // The counter is shared with the card cover in drawTable.
@@ -1176,7 +1174,7 @@ DataInputStream in = new DataInputStream(Connector.openInputStream("resource:"+a
 for (int i = 0; i < melodyCount; i++){
         melodies[i] = new MelodyPlayer(in.readInt() * 5);
         for (int j = 0; j < notesPerMelody; j++){
-        ((MelodyComposer)melodies[i]).appendNote(in.readInt(), in.readInt());
+        melodies[i].appendNote(in.readInt(), in.readInt());
         }
 }
 in.close();

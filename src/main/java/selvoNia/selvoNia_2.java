@@ -30,7 +30,7 @@ public class selvoNia_2 extends MIDlet implements CommandListener {
 	}
     public void destroyApp(boolean unconditional) {
     	// clear the display
-    	display.setCurrent((Displayable)null);
+    	display.setCurrent(null);
     	
     	// clear memory
     	canvas = null;
