@@ -532,7 +532,7 @@ removeCommand(gameCommand);
 addCommand(helpCommand);
 }
 
-public void game2 () { showingInfo=false; playing=false;
+public void closeInfo () { showingInfo=false; playing=false;
 removeCommand(okCommand);
 addCommand(infoCommand);
 }

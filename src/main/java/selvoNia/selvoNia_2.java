@@ -72,7 +72,7 @@ public class selvoNia_2 extends MIDlet implements CommandListener {
     	}
     	else if (c == canvas.okCommand)
     	{
-    		canvas.game2();
+    		canvas.closeInfo();
     	}
     	else if (c == canvas.germanCommand)
     	{
